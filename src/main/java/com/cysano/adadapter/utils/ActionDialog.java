@@ -19,10 +19,10 @@ import com.blankj.utilcode.util.SizeUtils;
 import com.cysano.adadapter.BaseWebViewActivity;
 import com.cysano.adadapter.Constans;
 import com.cysano.adadapter.R;
-import com.pumptech.glide.Glide;
-import com.pumptech.glide.load.resource.drawable.GlideDrawable;
-import com.pumptech.glide.request.RequestListener;
-import com.pumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.List;
 import java.util.Random;
