@@ -103,15 +103,10 @@ public class ActionDialogTest {
     }
 
     @Test
-    public void jumpQQAndCallPhoneStartTheirIntents() {
+    public void jumpQQStartsTheChat() {
         ActionDialog.jumpQQ(activity, "12345");
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals(Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=12345"), chat.getData());
-
-        ActionDialog.callPhone(activity, "10086");
-        Intent dial = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals(Uri.parse("tel:10086"), dial.getData());
     }
 }

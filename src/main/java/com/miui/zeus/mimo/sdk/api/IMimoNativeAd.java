@@ -8,6 +8,6 @@ public interface IMimoNativeAd {
     /** Milliseconds between refreshes; 0 disables the refresh. */
     long getGlobalRefreshInterval();
 
-    /** How many new ads the ad unit may show; 0 disables the refresh. */
+    /** The ad unit's refresh count; 0 disables the refresh. */
     int getCirculationMaxTime(String adUnitId);
 }
