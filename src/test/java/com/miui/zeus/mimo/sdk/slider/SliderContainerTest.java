@@ -1,6 +1,7 @@
 package com.miui.zeus.mimo.sdk.slider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -113,7 +114,7 @@ public class SliderContainerTest {
         assertNotSame(second, container.getChildAt(0));
         assertNotSame(shown, container.pluginAd);
         assertTrue(delivers(container.pluginAd));
-        assertTrue(!delivers(shown));
+        assertFalse(delivers(shown));
     }
 
     @Test
@@ -178,7 +179,7 @@ public class SliderContainerTest {
         container.recycle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3 * INTERVAL));
         assertEquals(0, container.getChildCount());
-        assertTrue(!delivers(shown));
-        assertTrue(!delivers(pending));
+        assertFalse(delivers(shown));
+        assertFalse(delivers(pending));
     }
 }
