@@ -89,9 +89,9 @@ public class ActionDialog {
         tv_title.setText(title);
         tv_message.setText(message);
         if (isShowAd){
-            fl_ad.setVisibility(View.GONE);
-        }else{
             fl_ad.setVisibility(View.VISIBLE);
+        }else{
+            fl_ad.setVisibility(View.GONE);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.actionDialog);
@@ -109,7 +109,7 @@ public class ActionDialog {
         tv_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Finishes the host activity while leaving the dialog as it is.
+                alertDialog.dismiss();
                 context.finish();
             }
         });
@@ -136,7 +136,7 @@ public class ActionDialog {
                break;
        }
        // The load result decides ad visibility: a failure hides the ad frame and its close button,
-       // and success shows both, whatever the isShowAd branch set.
+       // and success shows both, the frame only where isShowAd asks for the ad.
        Glide.with(context).load(Image_url).listener(new RequestListener<Integer, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -149,7 +149,7 @@ public class ActionDialog {
 
             @Override
             public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                fl_ad.setVisibility(View.VISIBLE);
+                fl_ad.setVisibility(isShowAd ? View.VISIBLE : View.GONE);
                 iv_adclose.setVisibility(View.VISIBLE);
                 return false;
             }

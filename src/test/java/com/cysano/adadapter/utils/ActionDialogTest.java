@@ -2,6 +2,7 @@ package com.cysano.adadapter.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysano.adadapter.BaseWebViewActivity;
@@ -56,19 +58,32 @@ public class ActionDialogTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Runs the main looper until Glide has put the banner into the dialog's iv_ad. */
+    private static void awaitBanner(Dialog dialog) throws InterruptedException {
+        ImageView banner = dialog.findViewById(R.id.iv_ad);
+        for (int i = 0; i < 500 && banner.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull(banner.getDrawable());
+    }
+
     @Test
     public void finishDialogShowsTextsAndTheLoadedBannerThatOpensThePage() throws InterruptedException {
+        ActionDialog.toShowFinishDialog(activity, "标题", "内容", false);
+        Dialog noAd = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, noAd.findViewById(R.id.fl_ad).getVisibility());
+        awaitBanner(noAd);
+        assertEquals(View.GONE, noAd.findViewById(R.id.fl_ad).getVisibility());
+
         ActionDialog.toShowFinishDialog(activity, "标题", "内容", true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("标题", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("内容", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
 
-        // isShowAd hides the frame until Glide's load has succeeded.
         View frame = dialog.findViewById(R.id.fl_ad);
-        for (int i = 0; i < 500 && frame.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        awaitBanner(dialog);
         assertEquals(View.VISIBLE, frame.getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.iv_adclose).getVisibility());
 
@@ -86,11 +101,10 @@ public class ActionDialogTest {
         dialog.findViewById(R.id.iv_adclose).performClick();
         assertEquals(View.GONE, frame.getVisibility());
 
-        dialog.findViewById(R.id.tv_sure).performClick();
-        assertTrue(activity.isFinishing());
-        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertFalse(dialog.isShowing());
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

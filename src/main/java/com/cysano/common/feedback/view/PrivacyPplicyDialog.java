@@ -185,8 +185,8 @@ public class PrivacyPplicyDialog extends AlertDialog {
     }
 
     /**
-     * Returns the label from the app's labelRes. Any failure, such as a label with no resource id
-     * (labelRes 0), is printed and gives null.
+     * Returns the label from the app's labelRes, or its plain-text label where labelRes is 0. An app
+     * with neither gives null, and any failure is printed and gives null.
      */
     public static synchronized String getAppName(Context context)  {
         try {
@@ -194,6 +194,10 @@ public class PrivacyPplicyDialog extends AlertDialog {
             PackageInfo packageInfo = packageManager.getPackageInfo(
                     context.getPackageName(), 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
+            if (labelRes == 0) {
+                CharSequence label = packageInfo.applicationInfo.nonLocalizedLabel;
+                return label == null ? null : label.toString();
+            }
             return context.getResources().getString(labelRes);
         } catch (Exception e) {
             e.printStackTrace();

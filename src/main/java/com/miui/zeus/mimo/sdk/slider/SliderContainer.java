@@ -269,8 +269,8 @@ public final class SliderContainer extends FrameLayout {
     }
 
     /**
-     * Runs on the background handler. It requests only while visible, but re-posts itself every
-     * interval for as long as the view stays attached.
+     * Runs on the background handler. It requests only while visible and some count remains, and
+     * re-posts itself every interval while the view stays attached and some count remains.
      */
     final class BackgroundUpdateRunnable implements Runnable {
         private SliderContainer container;
@@ -283,14 +283,14 @@ public final class SliderContainer extends FrameLayout {
             try {
                 DeviceUtils.checkNotMainThread();
                 Logger.debug(TAG, "BackgroundUpdateRunnable in");
-                if (container.isVisibleOnScreen()) {
+                if (remainingCount > 0 && container.isVisibleOnScreen()) {
                     requestAd();
                 }
                 handler.removeCallbacks(this);
-                if (attached) {
+                if (attached && remainingCount > 0) {
                     handler.postDelayed(this, refreshInterval);
                 } else {
-                    Logger.info(TAG, "View is detached, remove callback");
+                    Logger.info(TAG, "View is detached or count is used up, remove callback");
                 }
             } catch (Exception e) {
                 // errors are swallowed; the task is then not rescheduled

@@ -115,6 +115,14 @@ public class SliderContainerTest {
         assertNotSame(shown, container.pluginAd);
         assertTrue(delivers(container.pluginAd));
         assertFalse(delivers(shown));
+
+        // The count of 2 is used up: no more requests, and the background task stops.
+        View last = container.currentView;
+        nextInterval();
+        nextInterval();
+        assertSame(last, container.currentView);
+        assertNull(container.pendingAd);
+        assertFalse(container.handler.hasCallbacks(container.backgroundUpdateTask));
     }
 
     @Test
