@@ -129,17 +129,16 @@ public final class SliderContainer extends FrameLayout {
      */
     private void requestAd() {
         try {
-            IPluginMimoNativeAd mGDTSplashAd;
-            mGDTSplashAd = PluginHelper.getInstance().createPluginMimoNativeAdProxyBlocked();
+            IPluginMimoNativeAd pluginNativeAd = PluginHelper.getInstance().createPluginMimoNativeAdProxyBlocked();
             Logger.debug(TAG, "proxy build");
-            if (mGDTSplashAd == null) {
+            if (pluginNativeAd == null) {
                 Logger.error(TAG, "Load plugin failed!");
                 adListener.onAdLoadFailed(nativeAd);
             } else {
-                mGDTSplashAd.init(adUnitId, appKey, new SliderAdListener(this, mGDTSplashAd));
+                pluginNativeAd.init(adUnitId, appKey, new SliderAdListener(this, pluginNativeAd));
 
                 AdRequest adRequest = buildRequest();
-                mGDTSplashAd.load(adRequest.toString());
+                pluginNativeAd.load(adRequest.toString());
             }
         } catch (Exception e) {
             Logger.error(TAG, "requestBannerAd exception:", e);
@@ -159,10 +158,10 @@ public final class SliderContainer extends FrameLayout {
             ObjectAnimator exitingAnimator = ObjectAnimator.ofFloat(currentView, "translationX", currentView.getTranslationX(), -1 * screenWidth);
             ObjectAnimator enteringAnimator = ObjectAnimator.ofFloat(view, "translationX", screenWidth, 0f);
 
-            AnimatorSet rotation = new AnimatorSet();
-            rotation.playTogether(exitingAnimator, enteringAnimator);
-            rotation.addListener(new SwitchAnimationListener(this, view));
-            rotation.start();
+            AnimatorSet slideAnimation = new AnimatorSet();
+            slideAnimation.playTogether(exitingAnimator, enteringAnimator);
+            slideAnimation.addListener(new SwitchAnimationListener(this, view));
+            slideAnimation.start();
         }
     }
 
@@ -194,7 +193,7 @@ public final class SliderContainer extends FrameLayout {
     }
 
     // Returns true when some ancestor is hidden or detached from the window.
-    private boolean isParentVisible() {
+    private boolean isCoveredByParent() {
         boolean covered = false;
         View visibleChild = this;
         if (getParent() != null && getParent() instanceof ViewGroup) {
@@ -227,8 +226,8 @@ public final class SliderContainer extends FrameLayout {
                 Logger.debug(TAG, "screen is closed");
                 visibleOnScreen = false;
             } else {
-                int[] getLocation = new int[2];
-                getLocationOnScreen(getLocation);
+                int[] location = new int[2];
+                getLocationOnScreen(location);
 
                 int imageWidth = getWidth();
                 int imageHeight = getHeight();
@@ -236,17 +235,17 @@ public final class SliderContainer extends FrameLayout {
                 // The view is off screen when it lies fully past the left or top edge, or starts
                 // beyond the right or bottom edge. For example, with width 300, x = -300 is off
                 // screen but x = -299 is still partly visible.
-                if ((getLocation[0] < 0 && Math.abs(getLocation[0]) >= imageWidth)
-                        || (getLocation[1] < 0 && Math
-                        .abs(getLocation[1]) >= imageHeight)
-                        || getLocation[0] > DeviceUtils.getScreenWidth(getContext())
-                        || getLocation[1] > DeviceUtils.getScreenHeight(getContext())) {
+                if ((location[0] < 0 && Math.abs(location[0]) >= imageWidth)
+                        || (location[1] < 0 && Math
+                        .abs(location[1]) >= imageHeight)
+                        || location[0] > DeviceUtils.getScreenWidth(getContext())
+                        || location[1] > DeviceUtils.getScreenHeight(getContext())) {
                     Logger.info(TAG, String.format(
-                            "invisible : location:x=%s, y=%s", getLocation[0],
-                            getLocation[1]));
+                            "invisible : location:x=%s, y=%s", location[0],
+                            location[1]));
                     visibleOnScreen = false;
                 } else {
-                    boolean covered = isParentVisible();
+                    boolean covered = isCoveredByParent();
                     if (covered) {
                         Logger.info(TAG, "banner is covered by other view");
                         visibleOnScreen = false;
@@ -273,17 +272,12 @@ public final class SliderContainer extends FrameLayout {
      * re-posts itself every interval while the view stays attached and some count remains.
      */
     final class BackgroundUpdateRunnable implements Runnable {
-        private SliderContainer container;
-        private BackgroundUpdateRunnable() {
-            container = SliderContainer.this;
-        }
-
         @Override
         public final void run() {
             try {
                 DeviceUtils.checkNotMainThread();
                 Logger.debug(TAG, "BackgroundUpdateRunnable in");
-                if (remainingCount > 0 && container.isVisibleOnScreen()) {
+                if (remainingCount > 0 && isVisibleOnScreen()) {
                     requestAd();
                 }
                 handler.removeCallbacks(this);
@@ -304,11 +298,6 @@ public final class SliderContainer extends FrameLayout {
      */
     final class UpdateUiRunnable implements Runnable {
         private View view;
-        private SliderContainer container;
-
-        public UpdateUiRunnable() {
-            container = SliderContainer.this;
-        }
 
         public final void setView(View view) {
             this.view = view;
@@ -321,7 +310,7 @@ public final class SliderContainer extends FrameLayout {
                 if (DeviceUtils.isMainThread()) {
                     // Places the view off screen to the right so it does not show at 0 before
                     // swapView slides it in.
-                    view.setTranslationX(DeviceUtils.getScreenWidth(container.getContext()));
+                    view.setTranslationX(DeviceUtils.getScreenWidth(getContext()));
                     addView(view);
                     Logger.debug(TAG, "Has window focus : " + view.hasWindowFocus());
                     swapView(view);
