@@ -32,9 +32,9 @@ public class ActionDialog {
     private static final String QQ_PACKAGENAME = "com.tencent.mobileqq";
 
     public static void toShowActionDialog(final Context context, boolean isToQQ){
-        View limitDialog = LayoutInflater.from(context).inflate(R.layout.actiondialog_view,null);
-        TextView tv_know = (TextView)limitDialog.findViewById(R.id.tv_know);
-        TextView tv_link = (TextView)limitDialog.findViewById(R.id.tv_link);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.actiondialog_view,null);
+        TextView tv_know = dialogView.findViewById(R.id.tv_know);
+        TextView tv_link = dialogView.findViewById(R.id.tv_link);
 
         if (isToQQ){
             tv_link.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class ActionDialog {
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         alertDialog.getWindow().setAttributes(params);
-        alertDialog.getWindow().setContentView(limitDialog);
+        alertDialog.getWindow().setContentView(dialogView);
 
     }
 
@@ -77,14 +77,14 @@ public class ActionDialog {
     * Takes an Activity rather than a Context because the confirm button finishes it.
     */
    public static void toShowFinishDialog(final Activity context, String title, String message, boolean isShowAd){
-        View limitDialog = LayoutInflater.from(context).inflate(R.layout.finishdialog_view,null);
-        TextView tv_title = (TextView)limitDialog.findViewById(R.id.tv_title);
-        TextView tv_message = (TextView)limitDialog.findViewById(R.id.tv_message);
-        final FrameLayout fl_ad = (FrameLayout)limitDialog.findViewById(R.id.fl_ad);
-        final ImageView iv_ad = (ImageView)limitDialog.findViewById(R.id.iv_ad);
-        final ImageView iv_adclose = (ImageView)limitDialog.findViewById(R.id.iv_adclose);
-        TextView tv_cancel = (TextView)limitDialog.findViewById(R.id.tv_cancel);
-        TextView tv_sure = (TextView)limitDialog.findViewById(R.id.tv_sure);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.finishdialog_view,null);
+        TextView tv_title = dialogView.findViewById(R.id.tv_title);
+        TextView tv_message = dialogView.findViewById(R.id.tv_message);
+        final FrameLayout fl_ad = dialogView.findViewById(R.id.fl_ad);
+        final ImageView iv_ad = dialogView.findViewById(R.id.iv_ad);
+        final ImageView iv_adclose = dialogView.findViewById(R.id.iv_adclose);
+        TextView tv_cancel = dialogView.findViewById(R.id.tv_cancel);
+        TextView tv_sure = dialogView.findViewById(R.id.tv_sure);
 
         tv_title.setText(title);
         tv_message.setText(message);
@@ -113,31 +113,31 @@ public class ActionDialog {
                 context.finish();
             }
         });
-        /**get ad ib_url*/
+        /**get ad banner*/
        Random random = new Random();
        // nextInt(4) gives 0 to 3, one value per banner, so each of the four images is equally
        // likely.
-       int count = random.nextInt(4);
+       int bannerIndex = random.nextInt(4);
        // This initial value covers the compiler's definite-assignment rule; every case of the
        // switch overwrites it.
-       int Image_url = R.drawable.banner1;
-       switch (count) {
+       int bannerRes = R.drawable.banner1;
+       switch (bannerIndex) {
            case 0:
-               Image_url = R.drawable.banner1;
+               bannerRes = R.drawable.banner1;
                break;
            case 1:
-               Image_url = R.drawable.banner2;
+               bannerRes = R.drawable.banner2;
                break;
            case 2:
-               Image_url = R.drawable.banner3;
+               bannerRes = R.drawable.banner3;
                break;
            case 3:
-               Image_url = R.drawable.banner4;
+               bannerRes = R.drawable.banner4;
                break;
        }
        // The load result decides ad visibility: a failure hides the ad frame and its close button,
        // and success shows both, the frame only where isShowAd asks for the ad.
-       Glide.with(context).load(Image_url).listener(new RequestListener<Integer, GlideDrawable>() {
+       Glide.with(context).load(bannerRes).listener(new RequestListener<Integer, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
                 fl_ad.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class ActionDialog {
                 iv_adclose.setVisibility(View.VISIBLE);
                 return false;
             }
-        }).error(Image_url).into(iv_ad);
+        }).error(bannerRes).into(iv_ad);
         iv_adclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class ActionDialog {
        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
        params.gravity = Gravity.CENTER;
        alertDialog.getWindow().setAttributes(params);
-       alertDialog.getWindow().setContentView(limitDialog);
+       alertDialog.getWindow().setContentView(dialogView);
 
     }
 
