@@ -57,9 +57,9 @@ public class PrivacyPplicyDialog extends AlertDialog {
         // agree or disagree listener has to close it.
         setCancelable(false);
 
-        messageTextView = (TextView) findViewById(R.id.message);
-        disagreeTextView = (TextView) findViewById(R.id.disagree);
-        agreeTextView = (TextView) findViewById(R.id.agree);
+        messageTextView = findViewById(R.id.message);
+        disagreeTextView = findViewById(R.id.disagree);
+        agreeTextView = findViewById(R.id.agree);
 
         // If getAppName fails it returns null, and string concatenation then puts the text "null"
         // into the message.
@@ -76,7 +76,7 @@ public class PrivacyPplicyDialog extends AlertDialog {
 
         // This text must appear exactly as written in the message above. Otherwise LinkBuilder has
         // nothing to style or make clickable.
-        Link UserAgreementLink = new Link("《用户协议》")
+        Link userAgreementLink = new Link("《用户协议》")
                 .setTextColor(Color.parseColor("#43A5FF"))                  // 亮蓝色字体
                 .setTextColorOfHighlightedLink(Color.parseColor("#0D3D0C")) // 高亮字体颜色
                 .setHighlightAlpha(.4f)                                     // 高亮字体透明度
@@ -91,7 +91,7 @@ public class PrivacyPplicyDialog extends AlertDialog {
                     }
                 });
 
-        Link movieLinks = new Link("《隐私政策》")
+        Link privacyPolicyLink = new Link("《隐私政策》")
                 .setTextColor(Color.parseColor("#43A5FF"))                  // 亮蓝色字体
                 .setTextColorOfHighlightedLink(Color.parseColor("#0D3D0C")) // 高亮字体颜色
                 .setHighlightAlpha(.4f)                                     // 高亮字体透明度
@@ -108,7 +108,7 @@ public class PrivacyPplicyDialog extends AlertDialog {
 
         // Runs after setText, because the links are applied to the text the view holds at that
         // moment.
-        LinkBuilder.on(messageTextView).addLink(UserAgreementLink).addLink(movieLinks).build();
+        LinkBuilder.on(messageTextView).addLink(userAgreementLink).addLink(privacyPolicyLink).build();
 
     }
 
